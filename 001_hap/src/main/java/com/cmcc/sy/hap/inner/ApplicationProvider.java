@@ -10,7 +10,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cmcc.sy.hap.nav.NavHelper;
+import com.cmcc.sy.hap.nav.AndroidIdHolder;
 
 /**
  * Created by the platform when the process starts, before Application.onCreate. Its only job is to
@@ -33,9 +33,9 @@ public class ApplicationProvider extends ContentProvider {
         // Must be assigned first: the next two lines read it, the second through getAppContext().
         appContext = getContext();
         ContextInitializer.init(appContext);
-        // Touching NavHelper runs its static block, so cmcc_sdk is loaded while the provider is
-        // created.
-        NavHelper.init(getAppContext().getContentResolver());
+        // Touching AndroidIdHolder runs its static block, so cmcc_sdk is loaded while the provider
+        // is created.
+        AndroidIdHolder.loadAndroidId(getAppContext().getContentResolver());
         return true;
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * JNI bindings. Each method is bound on its first call, against a native library already loaded in
- * the process, such as cmcc_sdk loaded by NavHelper. A call made before its library is loaded
+ * the process, such as cmcc_sdk loaded by AndroidIdHolder. A call made before its library is loaded
  * throws UnsatisfiedLinkError. The class is final and package-private, so these methods are
  * reachable only from com.cmcc.sy.hap.nav. native_GetRecvCnt is counted on the native side,
  * separately from CallBackObj's counter of Java rtcm calls.

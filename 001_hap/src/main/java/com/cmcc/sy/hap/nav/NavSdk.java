@@ -194,8 +194,8 @@ public class NavSdk {
         manufacturer = DeviceInfo.getManufacturer();
         brand = DeviceInfo.getBrand();
         productName = DeviceInfo.getProduct();
-        // An empty field, an "unknown" manufacturer, an "Android" brand or an empty name from
-        // NavHelper skips every native setter below. In those cases no device info reaches the
+        // An empty field, an "unknown" manufacturer, an "Android" brand or an empty Android ID from
+        // AndroidIdHolder skips every native setter below. In those cases no device info reaches the
         // native side.
         if (StringUtils.isEmpty(manufacturer) || StringUtils.isEmpty(brand) || StringUtils.isEmpty(productName)) {
             return;
@@ -207,7 +207,7 @@ public class NavSdk {
             return;
         }
 
-        autoId = NavHelper.getName();
+        autoId = AndroidIdHolder.getAndroidId();
         if (StringUtils.isEmpty(autoId)) {
             return;
         }
@@ -435,9 +435,9 @@ public class NavSdk {
     }
 
     public String getAID2() {
-      // Read from NavHelper on every call, the same source that filled autoId at class load, not
-      // the stored field.
-      return NavHelper.getName();
+      // Read from AndroidIdHolder on every call, the same source that filled autoId at class load,
+      // not the stored field.
+      return AndroidIdHolder.getAndroidId();
     }
 
     public String getUID2() {

@@ -2,7 +2,7 @@ package com.cmcc.sy.hap.nav;
 
 import android.content.ContentResolver;
 import android.provider.Settings;
-import com.cmcc.sy.hap.inner.DebugLogger;
+import com.cmcc.sy.hap.inner.SdkLog;
 
 public abstract class AndroidIdHolder {
     private static String androidId;
@@ -13,7 +13,7 @@ public abstract class AndroidIdHolder {
 
     public static void loadAndroidId(ContentResolver contentResolver) {
         androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
-        DebugLogger.log("AId:" + androidId);
+        SdkLog.debug("AId:" + androidId);
     }
 
     /**
