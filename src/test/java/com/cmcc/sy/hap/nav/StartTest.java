@@ -1,0 +1,30 @@
+package com.cmcc.sy.hap.nav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends SessionTestBase {
+
+    @Test
+    public void deviceIdentityReachesTheServer() throws Exception {
+        ShadowBuild.setManufacturer("HONOR");
+        ShadowBuild.setBrand("HONOR");
+        ShadowBuild.setProduct("PGT-AN10");
+        startProvider();
+        startCasterAndSettings();
+        NavSdk.setDeviceID("dev-1");
+        assertEquals(0, NavSdk.startSdk(callback));
+        assertEquals(2001, next()[2]);
+        assertTrue(caster.lastRequest.containsAll(List.of("Ntrip-Manufacturer: HONOR", "Ntrip-Brand: HONOR",
+                "Ntrip-Product: PGT-AN10", "Ntrip-AutoID: " + ANDROID_ID, "Ntrip-DeviceID: dev-1",
+                "Ntrip-SourceNode: 4")));
+    }
+}
