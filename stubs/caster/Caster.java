@@ -69,7 +69,7 @@ public class Caster implements Closeable {
             }
             lastRequest = request;
             String reply = !request.contains("Authorization: Basic " + auth) ? "ERROR - Bad Password\r\n"
-                    : request.isEmpty() || !request.get(0).equals("GET /" + mountPoint + " HTTP/1.0")
+                    : !request.get(0).equals("GET /" + mountPoint + " HTTP/1.0")
                     ? "ERROR - Bad Mountpoint\r\n" : "ICY 200 OK\r\nExpires: " + expires + "\r\n\r\n";
             out.write(reply.getBytes(StandardCharsets.ISO_8859_1));
             out.flush();
