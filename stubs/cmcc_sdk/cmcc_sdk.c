@@ -5,6 +5,7 @@
  * block of RTCM data to CallBackObj.rtcm with a status: 2001 logged in, 2002 login refused,
  * 2003 connect failed. Port code c is TCP port 8101 + c.
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
@@ -20,7 +21,8 @@
 #define REFUSED 2002
 #define CONNECT_FAILED 2003
 
-static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
+/* Recursive, so that SendGGA logs its line before the reply to it can be logged. */
+static pthread_mutex_t mu = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;
 static char server_ip[64], mount_point[64], rtcm_user[64], rtcm_pass[64], device_id[64], auto_id[64],
         etpr_uid[64], etpr_user[64], etpr_pass[64], time_uid[64], time_user[64], time_pass[64],
         manufacturer[64], brand[64], product[64], str_evn[256], expire_date[64];
@@ -234,8 +236,8 @@ JNIEXPORT jint JNICALL J(SendGGA)(JNIEnv *env, jclass c, jstring s) {
     const char *gga = (*env)->GetStringUTFChars(env, s, NULL);
     pthread_mutex_lock(&mu);
     int n = status == LOGGED_IN && sock >= 0 ? (int) send(sock, gga, strlen(gga), MSG_NOSIGNAL) : -1;
-    pthread_mutex_unlock(&mu);
     if (n >= 0) log_line("gga sent %d bytes\n", n);
+    pthread_mutex_unlock(&mu);
     (*env)->ReleaseStringUTFChars(env, s, gga);
     return n;
 }
