@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogFileTest extends SessionTestBase {
@@ -25,7 +26,9 @@ public class LogFileTest extends SessionTestBase {
     }
 
     private static String daysAgo(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - days * 86400000L));
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return df.format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
 
     @Test
@@ -37,6 +40,7 @@ public class LogFileTest extends SessionTestBase {
             assertTrue(f.createNewFile());
         }
         File today = logFile(daysAgo(0));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         startProvider();
         startCasterAndSettings();
         assertEquals(0, NavSdk.startSdk(callback, true, tmp.getRoot().getPath()));
@@ -55,5 +59,6 @@ public class LogFileTest extends SessionTestBase {
         assertFalse(old.exists());
         assertTrue(recent.exists());
         assertTrue(odd.exists());
+        assertEquals("America/New_York", TimeZone.getDefault().getID());
     }
 }

@@ -53,10 +53,9 @@ public class CallBackObj {
             FileOutputStream fos = null;
             try {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                // Changes the process-wide default zone. df was built before this line and keeps
-                // the zone that was default at that point.
-                TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-                Calendar now = Calendar.getInstance();
+                // File names and the age check both use GMT+8; the process default zone is left as is.
+                df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+                Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
                 now.setTimeInMillis(System.currentTimeMillis());
                 // Taken before the fields are zeroed below, so today's file name uses the full
                 // current time.
