@@ -2,8 +2,9 @@ package com.cmcc.sy.hap.inner;
 
 import android.util.Log;
 
-import com.cmcc.sy.hap.puzzle.StringUtils;
 import com.cmcc.sy.hap.sdk.SdkLogType;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static logger: a message prints only when its type's code is not greater than the configured

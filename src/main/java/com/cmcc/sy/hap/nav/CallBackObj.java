@@ -3,7 +3,7 @@ package com.cmcc.sy.hap.nav;
 import android.util.Log;
 
 import com.cmcc.sy.hap.inner.SdkLog;
-import com.cmcc.sy.hap.puzzle.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

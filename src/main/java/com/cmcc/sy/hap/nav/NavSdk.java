@@ -1,12 +1,13 @@
 package com.cmcc.sy.hap.nav;
 
 import com.cmcc.sy.hap.inner.DeviceInfo;
-import com.cmcc.sy.hap.puzzle.StringUtils;
 import com.cmcc.sy.hap.sdk.BuildConfig;
 import com.cmcc.sy.hap.sdk.ICallback;
 import com.cmcc.sy.hap.sdk.ServerPortEnum;
 import com.cmcc.sy.hap.sdk.SourceNodeEnum;
 import com.cmcc.sy.hap.sdk.TiConsumer;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
@@ -327,10 +328,10 @@ public class NavSdk {
     }
 
     protected  int setEtprUserInfo2(String paramString1, String paramString2, String paramString3) {
-        paramString1 = StringUtils.normalize(paramString1);
-        paramString2 = StringUtils.normalize(paramString2);
-        paramString3 = StringUtils.normalize(paramString3);
-        // A field that normalizes to empty returns 0 without calling native, unlike the -1 the
+        paramString1 = StringUtils.strip(paramString1);
+        paramString2 = StringUtils.strip(paramString2);
+        paramString3 = StringUtils.strip(paramString3);
+        // A field that strips to empty returns 0 without calling native, unlike the -1 the
         // host setters return.
         if (StringUtils.isEmpty(paramString1) || StringUtils.isEmpty(paramString2) || StringUtils.isEmpty(paramString3)) {
             return 0;
@@ -340,9 +341,9 @@ public class NavSdk {
     }
 
     protected  int setTimeUserInfo2(String paramString1, String paramString2, String paramString3) {
-        paramString1 = StringUtils.normalize(paramString1);
-        paramString2 = StringUtils.normalize(paramString2);
-        paramString3 = StringUtils.normalize(paramString3);
+        paramString1 = StringUtils.strip(paramString1);
+        paramString2 = StringUtils.strip(paramString2);
+        paramString3 = StringUtils.strip(paramString3);
         if (StringUtils.isEmpty(paramString1) || StringUtils.isEmpty(paramString2) || StringUtils.isEmpty(paramString3)) {
             return 0;
         }
