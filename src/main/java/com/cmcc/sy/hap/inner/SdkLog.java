@@ -46,14 +46,14 @@ public class SdkLog {
         if (lvl == null) {
             lvl = level;
         }
-        return lvl.getCode() <= level.getCode() && !StringUtils.isEmpty((CharSequence) StringUtils.trim(msg));
+        return lvl.getCode() <= level.getCode() && !StringUtils.isEmpty(StringUtils.trim(msg));
     }
 
     /**
      * An empty tag falls back to "CmccASdkLog".
      */
     static String resolveTag(String tag) {
-        if (StringUtils.isEmpty((CharSequence) tag)) {
+        if (StringUtils.isEmpty(tag)) {
             return logTag;
         }
         return tag;

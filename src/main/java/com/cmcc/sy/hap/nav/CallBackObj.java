@@ -39,7 +39,7 @@ public class CallBackObj {
      * return even after the writer thread ends.
      */
     static void writeLogs(String logDirPath) {
-        if (StringUtils.isEmpty((CharSequence) logDirPath)) {
+        if (StringUtils.isEmpty(logDirPath)) {
             return;
         }
         if (writing.get()) {
@@ -67,8 +67,7 @@ public class CallBackObj {
                 File[] oldfiles = logFileDir.listFiles();
                 // 删除7天前的日志文件
                 if (oldfiles != null && oldfiles.length > 0) {
-                    int oldFilesLength = oldfiles.length;
-                    for (int i = 0; i < oldFilesLength; i++) {
+                    for (int i = 0; i < oldfiles.length; i++) {
                         File item = oldfiles[i];
                         if (item.isFile()) {
                             String fileName = item.getName();
@@ -158,9 +157,8 @@ public class CallBackObj {
         String hexDigits = "0123456789ABCDEF";
         String result = "";
         for (int i = 0; i < aData.length; i++) {
-            String temp = "" + hexDigits.charAt((aData[i] & 0xf0) >> 4)
-                    + hexDigits.charAt((aData[i] & 0x0f) >> 0);
-            result += temp + " ";
+            result += "" + hexDigits.charAt((aData[i] & 0xf0) >> 4)
+                    + hexDigits.charAt(aData[i] & 0x0f) + " ";
         }
         return result;
     }

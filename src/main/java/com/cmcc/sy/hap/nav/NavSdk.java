@@ -9,7 +9,6 @@ import com.cmcc.sy.hap.sdk.TiConsumer;
 
 import org.apache.commons.lang3.StringUtils;
 
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class NavSdk {
@@ -178,7 +177,6 @@ public class NavSdk {
         // HONOR branch set.
         applyDefaultServerPort();
         reserved();
-        new LinkedBlockingQueue<>();
     }
 
 
@@ -231,11 +229,10 @@ public class NavSdk {
             return;
         }
 
-        int port = defaultServerPort;
         int portCode;
         // Each code covers two port numbers: 8101 or 31148 gives 0, 8102 or 31149 gives 1, 8103 or
         // 31150 gives 2. Any other value leaves the native port unchanged.
-        switch (port) {
+        switch (defaultServerPort) {
             case 8101:
             case 31148:
                 portCode = 0;
@@ -315,8 +312,7 @@ public class NavSdk {
       // 发送计数
       incrementSendCount();
 
-      int res = NativeJni.native_SendGGA(strGGA);
-      return res;
+      return NativeJni.native_SendGGA(strGGA);
     }
 
     public String getSdkVersion2() {
