@@ -21,7 +21,7 @@ final class NativeJni {
     /**
      * 设置环境ID
      */
-    protected native static void native_setEvn(int orientation);
+    protected native static void native_setEvn(int evn);
 
 
     /**

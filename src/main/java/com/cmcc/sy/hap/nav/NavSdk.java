@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class NavSdk {
 
-  private static String TAG="com.cmcc.sy.hap.nav.OooO0O0";
+  private static String TAG="com.cmcc.sy.hap.nav.NavSdk";
 
   private static  NativeBridge BaseJniLib = new NativeBridge();
 
@@ -25,18 +25,18 @@ public class NavSdk {
     BaseJniLib.setRtcmFreq(iFreq);
   }
 
-  public static int setDeviceID(String paramString) {
-    return BaseJniLib.setDeviceId(paramString);
+  public static int setDeviceID(String deviceId) {
+    return BaseJniLib.setDeviceId(deviceId);
   }
 
-  public static int setEtprUserInfo(String paramString1, String paramString2,
-      String paramString3) {
-    return BaseJniLib.setEtprUserInfo2(paramString1, paramString2, paramString3);
+  public static int setEtprUserInfo(String userId, String userName,
+      String password) {
+    return BaseJniLib.setEtprUserInfo2(userId, userName, password);
   }
 
-  public static int setTimeUserInfo(String paramString1, String paramString2,
-      String paramString3) {
-    return BaseJniLib.setTimeUserInfo2(paramString1, paramString2, paramString3);
+  public static int setTimeUserInfo(String userId, String userName,
+      String password) {
+    return BaseJniLib.setTimeUserInfo2(userId, userName, password);
   }
 
   public static String getAID() {
@@ -47,8 +47,8 @@ public class NavSdk {
     return BaseJniLib.getUID2();
   }
 
-  public static int setMountPoint(String host) {
-    return BaseJniLib.setMountPoint2(host);
+  public static int setMountPoint(String mountPoint) {
+    return BaseJniLib.setMountPoint2(mountPoint);
   }
 
   public static String getMountPoint() {
@@ -319,32 +319,32 @@ public class NavSdk {
       return NativeJni.native_getSdkVersion();
     }
 
-    protected  int setDeviceId(String paramString) {
-      return NativeJni.native_SetDeviceID(paramString);
+    protected  int setDeviceId(String deviceId) {
+      return NativeJni.native_SetDeviceID(deviceId);
     }
 
-    protected  int setEtprUserInfo2(String paramString1, String paramString2, String paramString3) {
-        paramString1 = StringUtils.strip(paramString1);
-        paramString2 = StringUtils.strip(paramString2);
-        paramString3 = StringUtils.strip(paramString3);
+    protected  int setEtprUserInfo2(String userId, String userName, String password) {
+        userId = StringUtils.strip(userId);
+        userName = StringUtils.strip(userName);
+        password = StringUtils.strip(password);
         // A field that strips to empty returns 0 without calling native, unlike the -1 the
         // host setters return.
-        if (StringUtils.isEmpty(paramString1) || StringUtils.isEmpty(paramString2) || StringUtils.isEmpty(paramString3)) {
+        if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(userName) || StringUtils.isEmpty(password)) {
             return 0;
         }
 
-      return NativeJni.native_SetEtprUserInfo(paramString1, paramString2, paramString3);
+      return NativeJni.native_SetEtprUserInfo(userId, userName, password);
     }
 
-    protected  int setTimeUserInfo2(String paramString1, String paramString2, String paramString3) {
-        paramString1 = StringUtils.strip(paramString1);
-        paramString2 = StringUtils.strip(paramString2);
-        paramString3 = StringUtils.strip(paramString3);
-        if (StringUtils.isEmpty(paramString1) || StringUtils.isEmpty(paramString2) || StringUtils.isEmpty(paramString3)) {
+    protected  int setTimeUserInfo2(String userId, String userName, String password) {
+        userId = StringUtils.strip(userId);
+        userName = StringUtils.strip(userName);
+        password = StringUtils.strip(password);
+        if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(userName) || StringUtils.isEmpty(password)) {
             return 0;
         }
 
-      return NativeJni.native_SetTimeUserInfo(paramString1, paramString2, paramString3);
+      return NativeJni.native_SetTimeUserInfo(userId, userName, password);
     }
 
     protected  int setRtcmUserInfo2(String userName, String passWord) {
@@ -359,12 +359,12 @@ public class NavSdk {
       return NativeJni.native_GetExpireDate();
     }
 
-    public  int setMountPoint2(String host) {
-        if (host == null || host.isEmpty()) {
+    public  int setMountPoint2(String mountPoint) {
+        if (mountPoint == null || mountPoint.isEmpty()) {
             return -1;
         }
 
-      return NativeJni.native_SetMountPoint(host);
+      return NativeJni.native_SetMountPoint(mountPoint);
     }
 
     public String getMountPoint2() {
